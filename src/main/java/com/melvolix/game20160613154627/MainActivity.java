@@ -997,13 +997,17 @@ public class MainActivity extends AppCompatActivity
                             systemVersionSectionRequired = "0";
                         }
 
-                        // 从左到右依次比较，只要存在一个位置有要求的 系统版本大于当前版本，则判定为 未达到要求
+                        // 从左到右按数值依次比较，第一个不相同的段决定结果: 要求的版本较大则判定为 未达到要求，当前版本较大则可以安装
                         // 例如，系统版本为 2.1.0，要求的版本为 2.1.1，则系统版本不足，无法安装
                         // 例如  系统版本为 2.1.1，要求的版本为 2.1.0，则系统高于要求的版本，可以安装
                         // 例如  系统版本为 2.1，要求的版本为 2.1.0，则系统相当于 2.1.0，由于要求的版本等于当前版本，则可以安装
-                        if (systemVersionSectionRequired.compareToIgnoreCase(systemVersionSection) > 0)
+                        int systemVersionSectionCompareResult = Integer.compare(Integer.parseInt(systemVersionSectionRequired.trim()), Integer.parseInt(systemVersionSection.trim()));
+                        if (systemVersionSectionCompareResult > 0)
                         {
                             isSystemVersionValid = "no";
+                        }
+                        if (systemVersionSectionCompareResult != 0)
+                        {
                             break;
                         }
                     }
@@ -1924,6 +1928,10 @@ public class MainActivity extends AppCompatActivity
                             else if (command.startsWith(MainActivity.this.kAppURLCommand_Share))
                             {
                                 /*************** 分享游戏 ***************/
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, MainActivity.this._gameInfo.name + " " + MainActivity.this._gameInfo.fileURL);
+                                MainActivity.this.startActivity(Intent.createChooser(shareIntent, MainActivity.this._gameInfo.name));
                             }
                         }
                         else
