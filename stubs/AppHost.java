@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.melvolix.game20160613154627.GSBaseData;
 import com.melvolix.game20160613154627.MainActivity;
@@ -54,7 +55,8 @@ public class AppHost
     {
         String url = command.startsWith("http://") ? command : this.activity.kAppURL_Start + command;
         System.out.println("> " + url);
-        return shadowOf(this.activity.<android.webkit.WebView>findViewById(R.id.mainWebView)).getWebViewClient().shouldOverrideUrlLoading(this.activity.findViewById(R.id.mainWebView), url);
+        WebView webView = this.activity.findViewById(R.id.mainWebView);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
     
     // 像系统一样广播: 某个应用已经安装好了

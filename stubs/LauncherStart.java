@@ -1,8 +1,10 @@
 // 桩(stub): 启动命令。在 Robolectric(本机上应用的宿主)中打开应用，服务器用游戏服务器的桩代替:
 //   LauncherStart <服务器目录> [--installed <包名>] <命令>...
 // 按顺序发出命令，每个命令都等应用安静下来再发下一个；pauseInstall: 像用户一样在网页显示下载进度时发出。
-// 应用打开安装程序之后，如果给了 --installed，就像系统一样广播这个包已经安装好了。
+// 应用打开安装程序之后，如果给了 --installed，就像系统一样广播这个包已经安装好了。最后列出外部存储中的文件。
 package stubs;
+
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
@@ -60,6 +65,13 @@ public class LauncherStart
                 installedPackage = null;
                 host.settle(null);
             }
+        }
+        
+        // 解压缩到外部存储中的游戏数据
+        Path externalStorage = Environment.getExternalStorageDirectory().toPath();
+        try (Stream<Path> files = Files.walk(externalStorage))
+        {
+            files.filter(Files::isRegularFile).forEach(file -> System.out.println("外部存储: " + externalStorage.relativize(file)));
         }
         host.close();
     }

@@ -43,16 +43,7 @@ public class GLCache
     public static void writeStreamToFile(InputStream readStream, File objectFile) throws IOException
     {
         objectFile.getParentFile().mkdirs();
-        FileOutputStream writeStream = new FileOutputStream(objectFile);
-        byte[] bytesBuffer = new byte[64 * 1024];
-        int bytesCountReaded = readStream.read(bytesBuffer);
-        while (bytesCountReaded > 0)
-        {
-            writeStream.write(bytesBuffer, 0, bytesCountReaded);
-            bytesCountReaded = readStream.read(bytesBuffer);
-        }
-        writeStream.close();
-        readStream.close();
+        GSBaseHTTPConnector.copyStream(readStream, new FileOutputStream(objectFile));
     }
     
     // 游戏 APK 的缓存路径

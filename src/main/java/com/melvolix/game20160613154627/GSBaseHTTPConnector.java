@@ -1,7 +1,9 @@
 package com.melvolix.game20160613154627;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -62,15 +64,22 @@ public class GSBaseHTTPConnector
     // 以 UTF-8 读出输入流的全部内容并关闭输入流
     public static String readStringFromStream(InputStream readStream) throws IOException
     {
-        java.io.ByteArrayOutputStream bytesStream = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytesStream = new ByteArrayOutputStream();
+        copyStream(readStream, bytesStream);
+        return bytesStream.toString("UTF-8");
+    }
+    
+    // 把输入流的全部内容写入输出流，然后关闭两者
+    public static void copyStream(InputStream readStream, OutputStream writeStream) throws IOException
+    {
         byte[] bytesBuffer = new byte[64 * 1024];
         int bytesCountReaded = readStream.read(bytesBuffer);
         while (bytesCountReaded > 0)
         {
-            bytesStream.write(bytesBuffer, 0, bytesCountReaded);
+            writeStream.write(bytesBuffer, 0, bytesCountReaded);
             bytesCountReaded = readStream.read(bytesBuffer);
         }
+        writeStream.close();
         readStream.close();
-        return bytesStream.toString("UTF-8");
     }
 }
