@@ -57,6 +57,10 @@ public class InstallTest extends HostTestBase
         this.host.announcePackageAdded("com.example.startrek");
         this.host.settle(null);
         assertEquals("javascript:glUpdateGameInstallState(\"installCompleted\", \"安装完成\", 1.0)", this.lastPageCall());
+        
+        // installGame: 再次打开安装程序
+        this.sendAndSettle("installGame:");
+        assertEquals(2, this.host.startedActivities.stream().filter(intent -> "application/vnd.android.package-archive".equals(intent.getType())).count());
     }
     
     @Test
