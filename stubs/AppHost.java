@@ -93,6 +93,20 @@ public class AppHost
         }
     }
     
+    // 应用启动过的安装程序(打开 APK 的 Activity)
+    public List<Intent> installerIntents()
+    {
+        List<Intent> installerIntents = new ArrayList<Intent>();
+        for (Intent intent : this.startedActivities)
+        {
+            if ("application/vnd.android.package-archive".equals(intent.getType()))
+            {
+                installerIntents.add(intent);
+            }
+        }
+        return installerIntents;
+    }
+    
     // 网页收到的全部调用
     public List<String> pageCalls()
     {

@@ -59,7 +59,7 @@ public class LauncherStart
             boolean pauseIsNext = commandIndex + 1 < args.size() && args.get(commandIndex + 1).startsWith("pauseInstall:");
             host.settle(pauseIsNext ? pageCall -> pageCall.contains("glUpdateGameInstallState(\"downloading\"") : null);
             
-            if (installedPackage != null && host.startedActivities.stream().anyMatch(intent -> "application/vnd.android.package-archive".equals(intent.getType())))
+            if (installedPackage != null && !host.installerIntents().isEmpty())
             {
                 host.announcePackageAdded(installedPackage);
                 installedPackage = null;

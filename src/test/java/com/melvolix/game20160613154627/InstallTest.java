@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.AppHost;
 
@@ -23,14 +24,8 @@ public class InstallTest extends HostTestBase
     // 安装程序打开的 APK 文件，没有打开安装程序时为 null
     protected File installerAPK()
     {
-        for (Intent intent : this.host.startedActivities)
-        {
-            if ("application/vnd.android.package-archive".equals(intent.getType()))
-            {
-                return new File(intent.getData().getPath());
-            }
-        }
-        return null;
+        List<Intent> installerIntents = this.host.installerIntents();
+        return installerIntents.isEmpty() ? null : new File(installerIntents.get(0).getData().getPath());
     }
     
     protected String unpackedLevel() throws Exception
@@ -60,7 +55,7 @@ public class InstallTest extends HostTestBase
         
         // installGame: 再次打开安装程序
         this.sendAndSettle("installGame:");
-        assertEquals(2, this.host.startedActivities.stream().filter(intent -> "application/vnd.android.package-archive".equals(intent.getType())).count());
+        assertEquals(2, this.host.installerIntents().size());
     }
     
     @Test
