@@ -47,9 +47,8 @@ public class GLGameDataPackage
             public void run()
             {
                 kUncompressState state = kUncompressState.completed;
-                try
+                try (ZipFile zipFile = new ZipFile(GLGameDataPackage.this._filePath))
                 {
-                    ZipFile zipFile = new ZipFile(GLGameDataPackage.this._filePath);
                     File objectDirectory = Environment.getExternalStorageDirectory();
                     
                     int entriesCount = zipFile.size();
@@ -81,7 +80,6 @@ public class GLGameDataPackage
                         msg.obj = Float.valueOf((float) entryIndex / entriesCount);
                         handler.sendMessage(msg);
                     }
-                    zipFile.close();
                 }
                 catch (Exception error)
                 {

@@ -69,17 +69,18 @@ public class GSBaseHTTPConnector
         return bytesStream.toString("UTF-8");
     }
     
-    // 把输入流的全部内容写入输出流，然后关闭两者
+    // 把输入流的全部内容写入输出流，然后关闭两者(出错时也关闭)
     public static void copyStream(InputStream readStream, OutputStream writeStream) throws IOException
     {
-        byte[] bytesBuffer = new byte[64 * 1024];
-        int bytesCountReaded = readStream.read(bytesBuffer);
-        while (bytesCountReaded > 0)
+        try (readStream; writeStream)
         {
-            writeStream.write(bytesBuffer, 0, bytesCountReaded);
-            bytesCountReaded = readStream.read(bytesBuffer);
+            byte[] bytesBuffer = new byte[64 * 1024];
+            int bytesCountReaded = readStream.read(bytesBuffer);
+            while (bytesCountReaded > 0)
+            {
+                writeStream.write(bytesBuffer, 0, bytesCountReaded);
+                bytesCountReaded = readStream.read(bytesBuffer);
+            }
         }
-        writeStream.close();
-        readStream.close();
     }
 }

@@ -31,34 +31,32 @@ public class GSBaseHTTPDownloader
                     
                     File objectFile = new File(filePath);
                     objectFile.getParentFile().mkdirs();
-                    FileOutputStream writeStream = new FileOutputStream(objectFile);
-                    InputStream readStream = connection.getInputStream();
-                    
-                    long bytesCountWrited = 0;
-                    float lastProgress = 0.f;
-                    byte[] bytesBuffer = new byte[64 * 1024];
-                    int bytesCountReaded = readStream.read(bytesBuffer);
-                    while (bytesCountReaded > 0 && !GSBaseHTTPDownloader.this._isStopped)
+                    // 出错时也关闭两个流
+                    try (FileOutputStream writeStream = new FileOutputStream(objectFile); InputStream readStream = connection.getInputStream())
                     {
-                        writeStream.write(bytesBuffer, 0, bytesCountReaded);
-                        bytesCountWrited += bytesCountReaded;
-                        
-                        // 进度变化超过 1% 时通知
-                        if (totalBytesCount > 0)
+                        long bytesCountWrited = 0;
+                        float lastProgress = 0.f;
+                        byte[] bytesBuffer = new byte[64 * 1024];
+                        int bytesCountReaded = readStream.read(bytesBuffer);
+                        while (bytesCountReaded > 0 && !GSBaseHTTPDownloader.this._isStopped)
                         {
-                            float currentProgress = (float) bytesCountWrited / totalBytesCount;
-                            if (currentProgress >= 1.f || (currentProgress - lastProgress) >= 0.01f)
+                            writeStream.write(bytesBuffer, 0, bytesCountReaded);
+                            bytesCountWrited += bytesCountReaded;
+                            
+                            // 进度变化超过 1% 时通知
+                            if (totalBytesCount > 0)
                             {
-                                lastProgress = currentProgress;
-                                GSBaseHTTPDownloader.this.sendState(GSBaseHTTPConnector.kConnectionState.progress, new GSBaseHTTPResponse(url, currentProgress, filePath));
+                                float currentProgress = (float) bytesCountWrited / totalBytesCount;
+                                if (currentProgress >= 1.f || (currentProgress - lastProgress) >= 0.01f)
+                                {
+                                    lastProgress = currentProgress;
+                                    GSBaseHTTPDownloader.this.sendState(GSBaseHTTPConnector.kConnectionState.progress, new GSBaseHTTPResponse(url, currentProgress, filePath));
+                                }
                             }
+                            
+                            bytesCountReaded = readStream.read(bytesBuffer);
                         }
-                        
-                        bytesCountReaded = readStream.read(bytesBuffer);
                     }
-                    
-                    writeStream.close();
-                    readStream.close();
                     connection.disconnect();
                     
                     GSBaseHTTPDownloader.this.sendState(GSBaseHTTPConnector.kConnectionState.completed, null);
