@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
     protected GLGameConfig _gameConfig = null;
     
     // 是否需要暂停下载
-    protected boolean _needPauseInstall = false;
+    protected volatile boolean _needPauseInstall = false;
     
     // 最后一次下载时处在哪一个下载/安装步骤(一共有4个步骤: 下载游戏 APK，下载游戏数据包，正在解压缩游戏数据包，安装游戏 APK)
     protected kInstallStep _lastInstallStep = kInstallStep.unknow;
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // 读出游戏图标
                 InputStream gameIconReadStream = assetManager.open("gameIcon.png");
-                if(gameIconReadStream != null)
+                try (gameIconReadStream)
                 {
                     // 写入游戏图标
                     GameLauncher application = (GameLauncher)this.getApplication();
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity
                         objectGameIconFile.getParentFile().mkdirs();
                     }
                     FileOutputStream gameIconWriteStream = new FileOutputStream(objectGameIconFile);
-                    if (gameIconWriteStream != null)
+                    try (gameIconWriteStream)
                     {
                         // 图标文件尺寸
                         long availableBytesCount = gameIconReadStream.available();
@@ -1209,9 +1209,9 @@ public class MainActivity extends AppCompatActivity
         {
             boolean isValidLocalGameAPKExisted = false;
             
-            if(this._gameFileReadStream_APK != null)
+            if(this._gameFileReadStream_APK != null && this._lastGameDownloadProgress_APK < 1.f)
             {
-                /*************** 应用内已经安置 游戏 APK 文件时，直接读取安装 ***************/
+                /*************** 应用内已经安置 游戏 APK 文件时，直接读取安装(已经复制完毕时不再复制) ***************/
                 this._lastInstallStepOperate = kInstallStepOperate.moveFile;
                 isValidLocalGameAPKExisted = true;
                 
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity
                                 objectAPKFile.getParentFile().mkdirs();
                             }
                             FileOutputStream gameAPKWriteStream = new FileOutputStream(objectAPKFile);
-                            if(gameAPKWriteStream != null)
+                            try (gameAPKWriteStream)
                             {
                                 // APK 文件尺寸
                                 long availableBytesCount = MainActivity.this._gameFileReadStream_APK.available();
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity
                 copyFileThread.start();
             }
             
-            if(isValidLocalGameAPKExisted == false && this._gameDownloader_APK == null && this._gameInfo != null && this._gameInfo.fileURL != null && this._gameInfo.fileURL.length() > 0)
+            if(isValidLocalGameAPKExisted == false && this._gameFileReadStream_APK == null && this._gameDownloader_APK == null && this._gameInfo != null && this._gameInfo.fileURL != null && this._gameInfo.fileURL.length() > 0)
             {
                 this._lastInstallStepOperate = kInstallStepOperate.downloadFile;
                 
@@ -1441,7 +1441,7 @@ public class MainActivity extends AppCompatActivity
                             objectDataPackageFile.getParentFile().mkdirs();
                         }
                         FileOutputStream gameDataPackageWriteStream = new FileOutputStream(objectDataPackageFile);
-                        if (gameDataPackageWriteStream != null)
+                        try (gameDataPackageWriteStream)
                         {
                             // 数据包文件尺寸
                             long availableBytesCount = MainActivity.this._gameFileSize_Data;
@@ -1601,6 +1601,7 @@ public class MainActivity extends AppCompatActivity
                                 {
                                     Number uncompressProgress = (Number) msg.obj;
                                     MainActivity.this._lastGameDataUncompressProgress = uncompressProgress.floatValue();
+                                    MainActivity.this._lastTotalInstallProgress = MainActivity.this.getCurrentTotalInstallProgress();
                                     // 更新显示
                                     MainActivity.this.updateUIForInstallStep(kInstallStep.uncompressing_GameData, kInstallStepState.processing, MainActivity.this._lastTotalInstallProgress);
                                 }

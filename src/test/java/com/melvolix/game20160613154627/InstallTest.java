@@ -43,6 +43,8 @@ public class InstallTest extends HostTestBase
         assertArrayEquals(this.apkBytes, Files.readAllBytes(this.installerAPK().toPath()));
         assertTrue(this.pageCallsStartingWith("glUpdateGameInstallState(\"downloading\"").size() > 0);
         assertTrue(this.pageCallsStartingWith("glUpdateGameInstallState(\"uncompressing\"").size() > 0);
+        // 解压缩的进度计入总进度
+        assertTrue(this.pageCallsStartingWith("glUpdateGameInstallState(\"uncompressing\", \"正在解压缩\", 1.0)").size() > 0);
         assertTrue(this.lastPageCall().startsWith("javascript:glUpdateGameInstallState(\"installing\""));
         
         // 只有这个游戏的包才算安装完成
@@ -120,5 +122,22 @@ public class InstallTest extends HostTestBase
         assertEquals("第一关", this.unpackedLevel());
         assertArrayEquals(this.apkBytes, Files.readAllBytes(this.installerAPK().toPath()));
         assertTrue(this.pageCallsStartingWith("glUpdateGameInstallState(\"downloading\", \"正在安装\"").size() > 0);
+    }
+    
+    @Test
+    public void pausingTheDataPackageDownloadKeepsTheAPKCopiedFromTheAssets() throws Exception
+    {
+        this.host.activity._gameFileReadStream_APK = new ByteArrayInputStream(this.apkBytes);
+        this.writeGameInfo("", this.url("files/missing.apk"), this.url("files/gameData.zip"));
+        this.sendAndSettle("getGameInfo:");
+        
+        // APK 复制完毕、开始下载游戏数据包时暂停，然后继续
+        this.host.send("downloadGameFiles:");
+        this.host.settle(pageCall -> pageCall.contains("\"正在下载\""));
+        this.sendAndSettle("pauseInstall:");
+        this.sendAndSettle("downloadGameFiles:");
+        
+        assertArrayEquals(this.apkBytes, Files.readAllBytes(this.installerAPK().toPath()));
+        assertEquals("第一关", this.unpackedLevel());
     }
 }
