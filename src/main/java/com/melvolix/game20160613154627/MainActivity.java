@@ -1183,6 +1183,8 @@ public class MainActivity extends AppCompatActivity
                         case failed:
                         {
                             // ########### 需要通知下载失败 ###########
+                            // 失败的下载器不再使用，再次下载时重新下载
+                            MainActivity.this._gameDownloader_APK = null;
                             // 更新当前进度
                             MainActivity.this._lastGameDownloadProgress_APK = 1.f;
                             MainActivity.this._lastGameDownloadProgress_Data = 1.f;
@@ -1396,6 +1398,8 @@ public class MainActivity extends AppCompatActivity
                         case failed:
                         {
                             // ########### 需要通知下载失败 ###########
+                            // 失败的下载器不再使用，再次下载时重新下载
+                            MainActivity.this._gameDownloader_Data = null;
                             // 更新当前进度
                             MainActivity.this._lastGameDownloadProgress_APK = 1.f;
                             MainActivity.this._lastGameDownloadProgress_Data = 1.f;

@@ -79,6 +79,8 @@ public class InstallTest extends HostTestBase
         this.writeGameInfo("", this.url(fileURL), this.url(dataPackageURL));
         this.sendAndSettle("getGameInfo:");
         this.sendAndSettle("downloadGameFiles:");
+        // 再次下载时重新执行失败的步骤，而不是把它当作已经完成
+        this.sendAndSettle("downloadGameFiles:");
         assertEquals(null, this.installerAPK());
         return this.lastPageCall();
     }
