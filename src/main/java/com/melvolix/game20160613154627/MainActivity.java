@@ -978,7 +978,8 @@ public class MainActivity extends AppCompatActivity
                         String systemVersionSection = null;
                         if (systemVersionSectionIndex < systemVersionSections.length)
                         {
-                            systemVersionSection = systemVersionSections[systemVersionSectionIndex];
+                            // 只取每段开头的数字，例如 4.4W 的第二段视为 4
+                            systemVersionSection = systemVersionSections[systemVersionSectionIndex].replaceFirst("^\\s*(\\d*).*$", "$1");
                         }
 
                         if (systemVersionSection == null || systemVersionSection.length() < 1)
@@ -989,7 +990,7 @@ public class MainActivity extends AppCompatActivity
                         String systemVersionSectionRequired = null;
                         if (systemVersionSectionIndex < systemVersionSectionsRequired.length)
                         {
-                            systemVersionSectionRequired = systemVersionSectionsRequired[systemVersionSectionIndex];
+                            systemVersionSectionRequired = systemVersionSectionsRequired[systemVersionSectionIndex].replaceFirst("^\\s*(\\d*).*$", "$1");
                         }
 
                         if (systemVersionSectionRequired == null || systemVersionSectionRequired.length() < 1)

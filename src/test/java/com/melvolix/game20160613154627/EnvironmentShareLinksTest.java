@@ -31,6 +31,7 @@ public class EnvironmentShareLinksTest extends HostTestBase
         assertEquals("yes", this.isValidSystem("5.0", "Android 4.4"));
         assertEquals("yes", this.isValidSystem("2.1.1", "Android 2.1.0"));
         assertEquals("yes", this.isValidSystem("2.1", "Android 2.1.0"));
+        assertEquals("yes", this.isValidSystem("4.4W.2", "Android 4.4 以上"));
         assertEquals("no", this.isValidSystem("2.1.0", "Android 2.1.1"));
         assertEquals("no", this.isValidSystem("15", "Android 99"));
         assertEquals("yes", this.isValidSystem("15", ""));
