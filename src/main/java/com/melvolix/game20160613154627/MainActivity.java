@@ -1870,7 +1870,11 @@ public class MainActivity extends AppCompatActivity
                             else if (command.startsWith(MainActivity.this.kAppURLCommand_InstallGame))
                             {
                                 /*************** 安装游戏(仅 APK 文件)  ***************/
-                                MainActivity.this.didInstallAPK();
+                                // 还没有开始下载 APK 时没有可以安装的文件
+                                if (MainActivity.this._gameFileCachePath_APK != null)
+                                {
+                                    MainActivity.this.didInstallAPK();
+                                }
                             }
                             else if (command.startsWith(MainActivity.this.kAppURLCommand_PauseInstall))
                             {

@@ -37,6 +37,9 @@ public class InstallTest extends HostTestBase
     public void downloadsUnpacksInstallsAndCompletesWhenTheGameIsAdded() throws Exception
     {
         this.sendAndSettle("getGameInfo:");
+        // 下载之前没有可以安装的 APK
+        this.sendAndSettle("installGame:");
+        assertEquals(null, this.installerAPK());
         this.sendAndSettle("downloadGameFiles:");
         
         assertEquals("第一关", this.unpackedLevel());
