@@ -13,14 +13,14 @@ public class GameLauncher extends Application
     }
     
     public static GLCache cache = null;
-    public static GSDevice device = null;
+    public GSDevice device = null;
     
     @Override
     public void onCreate()
     {
         super.onCreate();
         
-        device = new GSDevice();
+        this.device = new GSDevice();
         
         // 服务器地址
         GSBaseData.serverURL = this.getString(R.string.serverURL);

@@ -12,7 +12,7 @@ public class EnvironmentShareLinksTest extends HostTestBase
     // 检查安装环境，返回网页收到的 isValidSystem
     protected String isValidSystem(String systemVersion, String systemRequired)
     {
-        GameLauncher.device.systemVersion = systemVersion;
+        ((GameLauncher) this.host.activity.getApplication()).device.systemVersion = systemVersion;
         this.host.activity._gameInfo.systemRequired = systemRequired;
         this.host.send("checkInstallEnvironment:");
         String pageCall = this.lastPageCall();
