@@ -570,7 +570,6 @@ public class MainActivity extends AppCompatActivity
                 try (gameIconReadStream)
                 {
                     // 写入游戏图标
-                    GameLauncher application = (GameLauncher)this.getApplication();
                     String gameIconObjectFilePath = GLCache.kCacheFilePath_MainActivityTemplate_GameIcon;
                     File objectGameIconFile = new File(gameIconObjectFilePath);
                     if (objectGameIconFile == null || !objectGameIconFile.exists())
@@ -580,12 +579,6 @@ public class MainActivity extends AppCompatActivity
                     FileOutputStream gameIconWriteStream = new FileOutputStream(objectGameIconFile);
                     try (gameIconWriteStream)
                     {
-                        // 图标文件尺寸
-                        long availableBytesCount = gameIconReadStream.available();
-                        
-                        // 已经写入的尺寸
-                        long bytesCountWrited = 0;
-                        
                         // 每次读写的缓存区块
                         long kPerReadBufferSize = 1024 * 1024;
                         
@@ -597,7 +590,6 @@ public class MainActivity extends AppCompatActivity
                         while (bytesCountReaded > 0)
                         {
                             gameIconWriteStream.write(bytesBuffer, 0, (int) bytesCountReaded);
-                            bytesCountWrited += bytesCountReaded;
                             
                             // 读取下一块
                             bytesCountReaded = gameIconReadStream.read(bytesBuffer);
@@ -609,7 +601,6 @@ public class MainActivity extends AppCompatActivity
                     gameIconReadStream.close();
                     
                     // 记录本地 游戏图标的地址
-                    GLCache gameIconCache = GameLauncher.cache;
                     this._gameIconRelativePath = "image/gameIcon.png";
                 }
             }
@@ -1029,18 +1020,15 @@ public class MainActivity extends AppCompatActivity
             if (statFs != null)
             {
                 long roomSpaceBlockSize;
-                long roomSpaceBlockCount;
                 long roomSpaceAvailableBlocks;
                 if(application.device.systemSDKVersion >= 18)
                 {
                     roomSpaceBlockSize = statFs.getBlockSizeLong();
-                    roomSpaceBlockCount = statFs.getBlockCountLong();
                     roomSpaceAvailableBlocks = statFs.getAvailableBlocksLong();
                 }
                 else
                 {
                     roomSpaceBlockSize = statFs.getBlockSize();
-                    roomSpaceBlockCount = statFs.getBlockCount();
                     roomSpaceAvailableBlocks = statFs.getAvailableBlocks();
                 }
                 
@@ -1124,8 +1112,6 @@ public class MainActivity extends AppCompatActivity
     
         // 初始化 Notification
         this.initialInstallStateNotificationBuilder();
-        
-        GameLauncher application = (GameLauncher)this.getApplication();
         
         this._gameFileCachePath_APK = GLCache.getGameAPKCacheFilePathWithGameInfo(this._gameInfo);
 
@@ -1340,8 +1326,6 @@ public class MainActivity extends AppCompatActivity
     {
         this._lastInstallStep = kInstallStep.downloading_GameData;
         this._lastInstallStepOperate = kInstallStepOperate.normal;
-    
-        GameLauncher application = (GameLauncher)this.getApplication();
     
         this._gameFileCachePath_Data = GLCache.getGameDataCacheFilePathWithGameInfo(this._gameInfo);
 
@@ -1959,7 +1943,6 @@ public class MainActivity extends AppCompatActivity
             });
             
             /***** 加载模板文件 *****/
-            GameLauncher application = (GameLauncher)this.getApplication();
             if(GameLauncher.cache != null && GLCache.kCacheFilePath_MainActivityTemplate != null && GLCache.kCacheFilePath_MainActivityTemplate.length() > 0)
             {
                 String cacheFilePath_MainTemplate = GLCache.kCacheFilePath_MainActivityTemplate;
