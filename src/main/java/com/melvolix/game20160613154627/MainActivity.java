@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1021,7 +1022,7 @@ public class MainActivity extends AppCompatActivity
             {
                 long roomSpaceBlockSize;
                 long roomSpaceAvailableBlocks;
-                if(application.device.systemSDKVersion >= 18)
+                if(application.device.systemSDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     roomSpaceBlockSize = statFs.getBlockSizeLong();
                     roomSpaceAvailableBlocks = statFs.getAvailableBlocksLong();
@@ -1048,7 +1049,7 @@ public class MainActivity extends AppCompatActivity
                 long sdCardSpaceBlockSize;
                 long sdCardSpaceBlockCount;
                 long sdCardSpaceAvailableBlocks;
-                if(application.device.systemSDKVersion >= 18)
+                if(application.device.systemSDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     sdCardSpaceBlockSize = statFs.getBlockSizeLong();
                     sdCardSpaceBlockCount = statFs.getBlockCountLong();
@@ -1663,7 +1664,7 @@ public class MainActivity extends AppCompatActivity
                     if (msg != null && msg.obj != null && msg.obj instanceof Intent)
                     {
                         Intent intent = (Intent) msg.obj;
-                        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") || intent.getAction().equals("android.intent.action.PACKAGE_REPLACED"))
+                        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))
                         {
                             String intentData = intent.getDataString();
                             if (intentData != null)
@@ -1729,7 +1730,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             // 使用外部浏览器打开网页
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
                             MainActivity.this._mainWebView.getContext().startActivity(intent);
