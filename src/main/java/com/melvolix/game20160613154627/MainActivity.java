@@ -994,7 +994,7 @@ public class MainActivity extends AppCompatActivity
                         // 例如，系统版本为 2.1.0，要求的版本为 2.1.1，则系统版本不足，无法安装
                         // 例如  系统版本为 2.1.1，要求的版本为 2.1.0，则系统高于要求的版本，可以安装
                         // 例如  系统版本为 2.1，要求的版本为 2.1.0，则系统相当于 2.1.0，由于要求的版本等于当前版本，则可以安装
-                        int systemVersionSectionCompareResult = Integer.compare(Integer.parseInt(systemVersionSectionRequired.trim()), Integer.parseInt(systemVersionSection.trim()));
+                        int systemVersionSectionCompareResult = Integer.compare(Integer.parseInt(systemVersionSectionRequired), Integer.parseInt(systemVersionSection));
                         if (systemVersionSectionCompareResult > 0)
                         {
                             isSystemVersionValid = "no";
